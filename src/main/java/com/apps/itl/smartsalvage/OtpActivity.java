@@ -399,7 +399,7 @@ public class OtpActivity extends BaseActivity
             prgDialog.hide();
             prgDialog.dismiss();
             Toast.makeText(OtpActivity.this, "OTP verification done Successfully", Toast.LENGTH_SHORT).show();
-            sharedPreferences.edit().putBoolean(LoginPREFERENCES, false).apply();
+            sharedLoginPreferences.edit().putBoolean(LoginPREFERENCES, false).apply();
             defaultPreferenceInstance.edit().putBoolean(defaultPREFERENCES,true).apply();
             Intent mainActivity = new Intent(OtpActivity.this,MainActivity.class);
             mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
