@@ -383,6 +383,7 @@ public class SignupActivity extends BaseActivity {
                 crtUser.floor = floor;
                 crtUser.otp = Otp;
                 crtUser.otpverified = "0";
+                crtUser.password = password;
                 crtUser.save();
                 mobile = "";
                 name = "";
