@@ -1,0 +1,16 @@
+// Stand-in for the ksoap2-android library, which is not served by any reachable registry.
+package org.ksoap2;
+
+import java.io.IOException;
+
+/** A SOAP Fault sent back by the service; the message is its faultstring. */
+public class SoapFault extends IOException {
+    public final String faultcode;
+    public final String faultstring;
+
+    public SoapFault(String faultcode, String faultstring) {
+        super(faultstring);
+        this.faultcode = faultcode;
+        this.faultstring = faultstring;
+    }
+}
