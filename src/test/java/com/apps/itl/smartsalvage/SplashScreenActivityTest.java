@@ -1,0 +1,30 @@
+package com.apps.itl.smartsalvage;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.apps.itl.smartsalvage.DatabaseObjects.SLVG;
+import com.apps.itl.smartsalvage.DatabaseObjects.Sbid;
+import com.apps.itl.smartsalvage.DatabaseObjects.SbidCount;
+import com.orm.query.Condition;
+import com.orm.query.Select;
+
+import org.junit.Test;
+
+public class SplashScreenActivityTest extends AppTestBase {
+
+    @Test
+    public void newInstallGoesToLogin() throws Exception {
+        Intent next = nextStarted(start(SplashScreenActivity.class));
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void returningUserGetsDataRefreshedThenMain() throws Exception {
+        signIn();
+        assertEquals(6, Select.from(SLVG.class).where(Condition.prop("DATA_TYPE").eq("HOME")).count());
+        assertEquals("2", Select.from(SbidCount.class).first().ActiveBids);
+        assertEquals(4, Select.from(Sbid.class).count());
+    }
+}
