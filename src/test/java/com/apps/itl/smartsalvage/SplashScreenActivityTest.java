@@ -1,8 +1,13 @@
 package com.apps.itl.smartsalvage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.apps.itl.smartsalvage.DatabaseObjects.SLVG;
 import com.apps.itl.smartsalvage.DatabaseObjects.Sbid;
@@ -26,5 +31,17 @@ public class SplashScreenActivityTest extends AppTestBase {
         assertEquals(6, Select.from(SLVG.class).where(Condition.prop("DATA_TYPE").eq("HOME")).count());
         assertEquals("2", Select.from(SbidCount.class).first().ActiveBids);
         assertEquals(4, Select.from(Sbid.class).count());
+    }
+
+    @Test
+    public void withoutNetworkShowsSnackbarThenRoutesAfterThreeSeconds() throws Exception {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        long started = System.currentTimeMillis();
+        SplashScreenActivity splash = start(SplashScreenActivity.class);
+        assertEquals("No Internet Connection", snackbarText(splash));
+        Intent next = nextStarted(splash);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(System.currentTimeMillis() - started >= 3000);
     }
 }
