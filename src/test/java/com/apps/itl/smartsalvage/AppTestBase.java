@@ -135,4 +135,18 @@ public abstract class AppTestBase {
         assertNotNull(view);
         return view;
     }
+
+    /** signIn(), plus the profile fields a login also stores, as the service has them. */
+    protected void signInWithProfile() throws Exception {
+        signIn();
+        SoapServiceStub.User seed = service.userById(USER_ID);
+        CurrentUsers user = com.orm.query.Select.from(CurrentUsers.class).first();
+        user.email = seed.email;
+        user.city = seed.city;
+        user.area = seed.area;
+        user.street = seed.street;
+        user.building = seed.building;
+        user.floor = seed.floor;
+        user.save();
+    }
 }
