@@ -5,12 +5,7 @@ import java.io.IOException;
 
 /** A SOAP Fault sent back by the service; the message is its faultstring. */
 public class SoapFault extends IOException {
-    public final String faultcode;
-    public final String faultstring;
-
-    public SoapFault(String faultcode, String faultstring) {
+    public SoapFault(String faultstring) {
         super(faultstring);
-        this.faultcode = faultcode;
-        this.faultstring = faultstring;
     }
 }

@@ -141,7 +141,6 @@ public final class SoapServiceStub {
     }
     /** Current high bid as money text, "0.00" when none. */
     public synchronized String highBid(String slvgId) { Bid h = highest(slvgId); return money(h == null ? BigDecimal.ZERO : h.value); }
-    public synchronized boolean isOpen(String slvgId) { Salvage s = salvages.get(slvgId); return s != null && open(s); }
     /** SMS messages "sent" so far, each as "mobile: text". */
     public synchronized List<String> smsOutbox() { return new ArrayList<String>(outbox); }
     /** How the app encodes a password: Base64 of its UTF-8 bytes. */

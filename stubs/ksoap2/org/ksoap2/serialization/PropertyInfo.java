@@ -10,6 +10,4 @@ public class PropertyInfo {
     public void setName(String name) { this.name = name; }
     public void setValue(Object value) { this.value = value; }
     public void setType(Object type) { this.type = type; }
-    public String getName() { return name; }
-    public Object getValue() { return value; }
 }

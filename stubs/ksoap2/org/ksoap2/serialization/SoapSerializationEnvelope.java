@@ -48,21 +48,19 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         if (body == null) throw new java.io.IOException("Reply is not a SOAP envelope");
         Element first = child(body, null);
         if (first != null && ENV.equals(first.getNamespaceURI()) && "Fault".equals(first.getLocalName())) {
-            Element code = child(first, "faultcode"), text = child(first, "faultstring");
-            bodyIn = new SoapFault(code == null ? "" : code.getTextContent(),
-                    text == null ? "" : text.getTextContent());
+            Element text = child(first, "faultstring");
+            bodyIn = new SoapFault(text == null ? "" : text.getTextContent());
         } else {
             bodyIn = first;
         }
     }
 
-    /** The result: the first child element of the reply's operation element. */
+    /** The result: the text of the first child element of the reply's operation element. */
     public Object getResponse() throws SoapFault {
         if (bodyIn instanceof SoapFault) throw (SoapFault) bodyIn;
-        if (bodyIn == null) throw new SoapFault("Client", "No reply read");
+        if (bodyIn == null) throw new SoapFault("No reply read");
         Element result = child((Element) bodyIn, null);
-        if (result == null) return new SoapPrimitive(null, null, "");
-        return new SoapPrimitive(result.getNamespaceURI(), result.getLocalName(), result.getTextContent());
+        return result == null ? "" : result.getTextContent();
     }
 
     private static Element child(Element parent, String localName) {

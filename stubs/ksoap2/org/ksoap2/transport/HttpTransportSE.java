@@ -14,8 +14,8 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /** POSTs a SOAP 1.1 request over HTTP(S) and parses the reply into the envelope. */
 public class HttpTransportSE {
+    private static final int TIMEOUT = 20000;
     public final String url;
-    public int timeout = 20000;
 
     public HttpTransportSE(String url) {
         this.url = url;
@@ -25,8 +25,8 @@ public class HttpTransportSE {
         byte[] request = envelope.toXml().getBytes(StandardCharsets.UTF_8);
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         try {
-            c.setConnectTimeout(timeout);
-            c.setReadTimeout(timeout);
+            c.setConnectTimeout(TIMEOUT);
+            c.setReadTimeout(TIMEOUT);
             c.setDoOutput(true);
             c.setRequestMethod("POST");
             c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
