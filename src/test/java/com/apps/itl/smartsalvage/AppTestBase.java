@@ -85,15 +85,24 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Signs the seed bidder in as a returning user, the way the app starts: the splash screen
-     * fetches the salvages, counts and bids and then opens the main screen.
+     * Signs the seed bidder in as a returning user, stored as a login stores it, and starts the
+     * app the way Android does: the splash screen fetches the salvages, counts and bids and then
+     * opens the main screen.
      */
     protected void signIn() throws Exception {
+        SoapServiceStub.User seed = service.userById(USER_ID);
         CurrentUsers user = new CurrentUsers();
-        user.userID = USER_ID;
-        user.name = "Asha Mwita";
-        user.phone = "+255" + PHONE;
-        user.password = SoapServiceStub.encodePassword(PASSWORD);
+        user.userID = seed.id;
+        user.name = seed.name;
+        user.phone = seed.mobile;
+        user.email = seed.email;
+        user.password = seed.password;
+        user.city = seed.city;
+        user.area = seed.area;
+        user.street = seed.street;
+        user.building = seed.building;
+        user.floor = seed.floor;
+        user.otpverified = "1";
         user.save();
         app().getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("LoginPrefs", false).commit();
@@ -134,19 +143,5 @@ public abstract class AppTestBase {
         V view = activity.findViewById(id);
         assertNotNull(view);
         return view;
-    }
-
-    /** signIn(), plus the profile fields a login also stores, as the service has them. */
-    protected void signInWithProfile() throws Exception {
-        signIn();
-        SoapServiceStub.User seed = service.userById(USER_ID);
-        CurrentUsers user = com.orm.query.Select.from(CurrentUsers.class).first();
-        user.email = seed.email;
-        user.city = seed.city;
-        user.area = seed.area;
-        user.street = seed.street;
-        user.building = seed.building;
-        user.floor = seed.floor;
-        user.save();
     }
 }

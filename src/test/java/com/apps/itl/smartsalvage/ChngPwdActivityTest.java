@@ -18,7 +18,7 @@ public class ChngPwdActivityTest extends AppTestBase {
     private MaterialEditText current, password1, password2;
 
     private void open() throws Exception {
-        signInWithProfile();
+        signIn();
         screen = start(ChngPwdActivity.class);
         current = view(screen, R.id.txtCurrentPwd);
         password1 = view(screen, R.id.txt_new_password);

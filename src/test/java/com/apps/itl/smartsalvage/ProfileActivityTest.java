@@ -18,7 +18,7 @@ public class ProfileActivityTest extends AppTestBase {
 
     @Test
     public void profileUpdateChecksFieldsSavesAndReturnsToSettings() throws Exception {
-        signInWithProfile();
+        signIn();
         ProfileActivity profile = start(ProfileActivity.class);
         MaterialEditText city = view(profile, R.id.txt_profile_city);
         MaterialEditText area = view(profile, R.id.txt_profile_area);

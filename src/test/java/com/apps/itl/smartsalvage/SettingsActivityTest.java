@@ -43,7 +43,7 @@ public class SettingsActivityTest extends AppTestBase {
     @Test
     public void settingsShowUserOpenScreensAndOfferNewerVersion() throws Exception {
         SettingsActivity settings = settings();
-        assertEquals("Asha Mwita", ((TextView) view(settings, R.id.profilename)).getText().toString());
+        assertEquals("Amina Hassan", ((TextView) view(settings, R.id.profilename)).getText().toString());
         assertEquals("+255712345678", ((TextView) view(settings, R.id.phoneNb)).getText().toString());
         assertEquals(ProfileActivity.class.getName(), opened(settings, R.id.rlProfile));
         assertEquals(ProfileActivity.class.getName(), opened(settings, R.id.edit_profile));
