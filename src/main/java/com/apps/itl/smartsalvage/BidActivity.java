@@ -644,8 +644,8 @@ public class BidActivity extends BaseActivity {
          */
         protected void onPostExecute(String result) {
             Log.d("SMPLOG", result);
-            btnPlaceBid.setText("Initialising data..");
             if (result.contains("0000")) {
+                btnPlaceBid.setText("Initialising data..");
                 //call server, get salvage values & go to main activity
                 GetSlvgList aberr = new GetSlvgList();
                 aberr.execute("");
@@ -871,27 +871,26 @@ public class BidActivity extends BaseActivity {
                     table.SlvgMobileIns = jsonObject.get("SLVG_INSURANCE_MOBILE").toString();
                     table.SlvgBidEndDate = jsonObject.get("SLVG_BID_END_DATE").toString();
                     table.save();
-                    progressBar.setVisibility(View.GONE);
-                    etPlaceBid.setEnabled(true);
-                    btnPlaceBid.setEnabled(true);
-
-                    // iausSts still holds the status this screen was opened with. It picks the
-                    // message, since the reloaded rows do not update it.
-                    if (iausSts.equals("") || iausSts.equals("X") || iausSts.equals("T")) {
-                        showToast("Request sent successfully. We shall notify you as soon as Insurance company approves you.");
-                        btnPlaceBid.setText("Request");
-                    } else {
-                        showToast("Bid Placed Successfully");
-                        btnPlaceBid.setText("Bid");
-                    }
-                    Intent intent = new Intent(BidActivity.this, MainActivity.class);
-                    // CLEAR_TOP returns to an existing MainActivity instance if one is in the back
-                    // stack, and finish removes this screen.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent);
-                    finish();
-
                 }
+                progressBar.setVisibility(View.GONE);
+                etPlaceBid.setEnabled(true);
+                btnPlaceBid.setEnabled(true);
+
+                // iausSts still holds the status this screen was opened with. It picks the
+                // message, since the reloaded rows do not update it.
+                if (iausSts.equals("") || iausSts.equals("X") || iausSts.equals("T")) {
+                    showToast("Request sent successfully. We shall notify you as soon as Insurance company approves you.");
+                    btnPlaceBid.setText("Request");
+                } else {
+                    showToast("Bid Placed Successfully");
+                    btnPlaceBid.setText("Bid");
+                }
+                Intent intent = new Intent(BidActivity.this, MainActivity.class);
+                // CLEAR_TOP returns to an existing MainActivity instance if one is in the back
+                // stack, and finish removes this screen.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("SMPLOG", e.toString());

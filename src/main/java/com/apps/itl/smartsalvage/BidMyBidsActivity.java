@@ -699,32 +699,31 @@ public class BidMyBidsActivity extends BaseActivity {
                     slvg.SlvgBidEndDate = jsonObject.get("SLVG_BID_END_DATE").toString();
 
                     slvg.save();
-
-                    // Controls are re-enabled and navigation happens only when at least one record
-                    // is parsed. An empty array leaves the progress bar shown and the buttons
-                    // disabled.
-                    progressBar.setVisibility(View.GONE);
-                    etPlaceBid.setEnabled(true);
-                    btnPlaceBid.setEnabled(true);
-
-                    // The same refresh serves both the bid and the access request, so the message
-                    // is chosen from the status the screen opened with.
-                    if (!iausSts.equals("") && !iausSts.equals("X") && !iausSts.equals("T")) {
-                        showToast("Bid Placed Successfully");
-                        btnPlaceBid.setText("Bid");
-                    } else {
-                        showToast("Request sent successfully. We shall notify you as soon as Insurance company approves you.");
-                        btnPlaceBid.setText("Request");
-                    }
-
-                    Intent intent = new Intent(BidMyBidsActivity.this, MainActivity.class);
-                    // CLEAR_TOP returns to an existing MainActivity and removes the activities
-                    // above it.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent);
-                    finish();
-
                 }
+
+                // Controls are re-enabled and navigation happens once every record is saved. A
+                // response that does not parse leaves the progress bar shown and the buttons
+                // disabled.
+                progressBar.setVisibility(View.GONE);
+                etPlaceBid.setEnabled(true);
+                btnPlaceBid.setEnabled(true);
+
+                // The same refresh serves both the bid and the access request, so the message
+                // is chosen from the status the screen opened with.
+                if (!iausSts.equals("") && !iausSts.equals("X") && !iausSts.equals("T")) {
+                    showToast("Bid Placed Successfully");
+                    btnPlaceBid.setText("Bid");
+                } else {
+                    showToast("Request sent successfully. We shall notify you as soon as Insurance company approves you.");
+                    btnPlaceBid.setText("Request");
+                }
+
+                Intent intent = new Intent(BidMyBidsActivity.this, MainActivity.class);
+                // CLEAR_TOP returns to an existing MainActivity and removes the activities
+                // above it.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("SMPLOG", e.toString());

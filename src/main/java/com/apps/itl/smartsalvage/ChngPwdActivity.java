@@ -158,7 +158,7 @@ public class ChngPwdActivity extends BaseActivity{
     {
         CurrentUsers user = Select.from(CurrentUsers.class).first();
         try {
-            password = BaseEncoding.base64().encode(etCurrentPassword.getText().toString().getBytes("UTF-8"));
+            String password = BaseEncoding.base64().encode(etCurrentPassword.getText().toString().getBytes("UTF-8"));
             Log.d("CheckPwd", "Checking current password");
             if(password.length() > 0)
             {

@@ -63,8 +63,7 @@ public class BidActivityTest extends AppTestBase {
         String[][] cases = {{"1005", "X", "4", "Rejected"}, {"1004", "T", "3", "Terminated"}};
         signIn();
         for (String[] c : cases) {
-            // the previous request opened MainActivity once per stored row: drop those intents
-            while (shadowOf(app()).getNextStartedActivity() != null) { }
+            ShadowToast.reset(); // each request shows its own one toast
             BidActivity screen = start(BidActivity.class, intent(c[0], c[1]));
             waitForSnackbar(screen, "Sorry, the Insurance company has " + c[3] + " your request.");
             requestAccess(screen, "Request Again");
@@ -112,6 +111,7 @@ public class BidActivityTest extends AppTestBase {
         assertEquals("0000", new SendBid().Call("5,300,000", "1", "1001", "102"));
         bid(screen, "5250000").getButton(BUTTON_POSITIVE).performClick();
         waitForSnackbar(screen, "Please place higher amount than Current Bid");
+        assertEquals("Bid", text(screen, R.id.btnPlaceBid));
         assertEquals("5,300,000.00", service.highBid("1001"));
         assertEquals(3, service.bids("1001").size());
     }
@@ -201,7 +201,9 @@ public class BidActivityTest extends AppTestBase {
 
     private void assertBackToMain(BidActivity screen, String toast) throws Exception {
         assertEquals(MainActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(screen.isFinishing());
     }
 

@@ -25,13 +25,11 @@ public class ChngPwdActivityTest extends AppTestBase {
         password2 = view(screen, R.id.txt_login_password_verify);
     }
 
-    /** Types into a field and then moves on to the next one (if any): checks run on focus loss. */
+    /** Types into a field and then moves on to the next one: checks run on focus loss. */
     private void type(MaterialEditText field, String text, MaterialEditText next) {
         field.requestFocus();
         field.setText(text);
-        if (next != null) {
-            next.requestFocus();
-        }
+        next.requestFocus();
     }
 
     @Test
@@ -46,7 +44,8 @@ public class ChngPwdActivityTest extends AppTestBase {
         assertTrue(password2.isEnabled());
         type(password2, "NewPass#2025", current);
         assertEquals("Password do not match", password2.getError().toString());
-        type(password2, "NewPass#2024", null);
+        // the focus goes back to the current password before the button is pressed
+        type(password2, "NewPass#2024", current);
         view(screen, R.id.btnChngPwd).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
         assertEquals("Password changed Successfully", ShadowToast.getTextOfLatestToast());

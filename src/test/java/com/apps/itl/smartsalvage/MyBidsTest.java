@@ -1,7 +1,7 @@
 package com.apps.itl.smartsalvage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,20 +91,27 @@ public class MyBidsTest extends AppTestBase {
         // Meanwhile company 2 approved the bidder, who bid on its salvage 1003 from another phone.
         service.setAccessStatus(USER_ID, "2", "O");
         assertEquals("0000", new SendBid().Call("7,700,000", "2", "1003", USER_ID));
-        final AbsListView list = view(main, R.id.my_bids_list);
-        SwipeRefreshLayout swipe = view(main, R.id.swiperefresh_my_bids);
-        // A pull-down calls the app's listener; SwipeRefreshLayout has no getter for it.
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 5;
-            }
-        });
+        pullToRefresh();
+        AbsListView list = view(main, R.id.my_bids_list), tiles = view(main, R.id.my_bids_tiles_list);
+        assertEquals(5, list.getAdapter().getCount());
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("Mitsubishi Canter", ((TextView) row.findViewById(R.id.txt_row_make_type)).getText().toString());
         assertEquals(5, Select.from(Sbid.class).count());
         assertEquals("3", Select.from(SbidCount.class).first().ActiveBids);
-        assertFalse(swipe.isRefreshing());
+        assertEquals("3", text(tiles, 2, R.id.txt_tile_count));
+    }
+
+    /** A pull-down: the indicator shows and the app's listener runs, until the refresh ends it. */
+    private void pullToRefresh() throws Exception {
+        final SwipeRefreshLayout swipe = view(main, R.id.swiperefresh_my_bids);
+        swipe.setRefreshing(true);
+        // SwipeRefreshLayout has no getter for the listener.
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !swipe.isRefreshing();
+            }
+        });
     }
 
     @Test
@@ -121,6 +128,8 @@ public class MyBidsTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(main, R.id.txt_no_my_bids).getVisibility());
         AbsListView list = view(main, R.id.my_bids_list);
         assertEquals(0, list.getCount());
+        pullToRefresh();
+        assertEquals(View.VISIBLE, view(main, R.id.txt_no_my_bids).getVisibility());
     }
 
     @Test
@@ -135,7 +144,9 @@ public class MyBidsTest extends AppTestBase {
         pressYes();
         Intent next = nextStarted(bid);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(bid).getNextStartedActivity());
         assertEquals("Bid Placed Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("5,300,000.00", service.highBid("1001"));
     }
 

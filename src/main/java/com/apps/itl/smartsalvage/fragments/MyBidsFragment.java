@@ -74,23 +74,6 @@ public class MyBidsFragment extends Fragment{
 
         if (Select.from(SLVG.class).where(Condition.prop("DATA_TYPE").eq("MYBIDS")).list().size() > 0)
         {
-            // Cleared first so the three tiles are not added again on every view creation. They
-            // are saved as Won, Lost, Active, the same order the tile click handler maps to
-            // positions 0, 1 and 2.
-            TileCount.deleteAll(TileCount.class);
-
-            // The counts come from the SbidCount row saved by the last GetSbidCount run, not from
-            // the SLVG rows just counted.
-            SbidCount sbidcount = Select.from(SbidCount.class).first();
-            List<TileCount> tiles= new ArrayList<TileCount>();
-            tiles.add(new TileCount("Won", sbidcount.WonBids));
-            tiles.add(new TileCount("Lost", sbidcount.LostBids));
-            tiles.add(new TileCount("Active", sbidcount.ActiveBids));
-
-            for (int i=0; i<tiles.size(); i++){
-                tiles.get(i).save();
-            }
-
             displaySlvg(true);
         }
         else
@@ -192,13 +175,30 @@ public class MyBidsFragment extends Fragment{
     }
 
     /**
-     * Builds fresh adapters on each call. When false, nothing is reset, so any adapters set
-     * earlier stay on the views.
+     * Builds fresh tiles and adapters on each call. When false, nothing is reset, so any adapters
+     * set earlier stay on the views.
      */
     public void displaySlvg(boolean slvgPresent){
 
         if (slvgPresent)
         {
+            // Cleared first so the three tiles are not added again on every call. They are saved
+            // as Won, Lost, Active, the same order the tile click handler maps to positions 0, 1
+            // and 2.
+            TileCount.deleteAll(TileCount.class);
+
+            // The counts come from the SbidCount row saved by the last GetSbidCount run, not from
+            // the SLVG rows just counted.
+            SbidCount sbidcount = Select.from(SbidCount.class).first();
+            List<TileCount> tiles= new ArrayList<TileCount>();
+            tiles.add(new TileCount("Won", sbidcount.WonBids));
+            tiles.add(new TileCount("Lost", sbidcount.LostBids));
+            tiles.add(new TileCount("Active", sbidcount.ActiveBids));
+
+            for (int i=0; i<tiles.size(); i++){
+                tiles.get(i).save();
+            }
+
             noActiveBids.setVisibility(View.GONE);
 
             //Populating the values to adapter
@@ -468,23 +468,7 @@ public class MyBidsFragment extends Fragment{
                 e.printStackTrace();
             }
 
-            // Checks all SLVG rows, while onCreateView counts only rows whose DATA_TYPE is
-            // "MYBIDS".
-            if (Select.from(SLVG.class).list().size()> 0)
-            {
-                noActiveBids.setVisibility(View.GONE);
-
-                //Populating the values to adapter
-                adapter = new HomeListView(getActivity(), "MYBIDS");
-                adapter2 = new MyBidsTilesListView(getActivity());
-
-                //Assigning adapter to listview object
-                lvHomeList.setAdapter(adapter);
-                lvTiles.setAdapter(adapter2);
-            }
-            else {
-                noActiveBids.setVisibility(View.VISIBLE);
-            }
+            displaySlvg(Select.from(SLVG.class).where(Condition.prop("DATA_TYPE").eq("MYBIDS")).list().size() > 0);
 
             // Ends the swipe indicator at the end of the chain, whether or not an earlier step
             // failed.
