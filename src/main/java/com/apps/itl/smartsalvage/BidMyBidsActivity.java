@@ -560,8 +560,8 @@ public class BidMyBidsActivity extends BaseActivity {
             progressBar.setVisibility(View.VISIBLE);
             etPlaceBid.setEnabled(false);
             btnPlaceBid.setEnabled(false);
-            // Input and button stay disabled until GetSlvgList re-enables them after a successful
-            // refresh.
+            // Input and button stay disabled until the reply; after a 0000 GetSlvgList re-enables
+            // them once the refresh succeeds.
             btnPlaceBid.setText("Bidding..");
         }
 
@@ -593,13 +593,19 @@ public class BidMyBidsActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             Log.d("SMPLOG", result);
-            btnPlaceBid.setText("Initializing data..");
 
-            // These response codes are matched by substring. Both 0000 and the 9991 and 9992 codes
-            // leave the controls as onPreExecute set them unless the refresh runs.
+            // These response codes are matched by substring. Any reply but 0000 gives the controls
+            // back so that another amount can be bid.
             if (result.contains("0000")) {
+                btnPlaceBid.setText("Initializing data..");
                 new GetSlvgList().execute("");
-            } else if (result.contains("9991")) {
+                return;
+            }
+            progressBar.setVisibility(View.GONE);
+            etPlaceBid.setEnabled(true);
+            btnPlaceBid.setEnabled(true);
+            btnPlaceBid.setText("Bid");
+            if (result.contains("9991")) {
                 etPlaceBid.setText("");
                 Snackbar snackbar = Snackbar.make(btnPlaceBid,"Bidding for this vehicle closed.",Snackbar.LENGTH_LONG);
                 snackbar.show();

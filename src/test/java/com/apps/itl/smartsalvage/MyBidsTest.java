@@ -139,6 +139,13 @@ public class MyBidsTest extends AppTestBase {
         AbsListView history = view(bid, R.id.mybids_details_list);
         assertEquals(1, history.getCount());
         assertEquals("5,200,000.00", text(history, 0, R.id.txt_bid_amount));
+        assertEquals("0000", new SendBid().Call("5,250,000", "1", "1001", "102"));
+        ((TextView) view(bid, R.id.txt_place_bid)).setText("5240000");
+        view(bid, R.id.btnPlaceBid).performClick();
+        pressYes();
+        waitUntil(() -> "Please place higher amount than Current Bid".equals(snackbarText(bid)));
+        assertTrue(text(bid, R.id.btnPlaceBid).equals("Bid") && view(bid, R.id.btnPlaceBid).isEnabled()
+                && view(bid, R.id.txt_place_bid).isEnabled() && view(bid, R.id.progressBar).getVisibility() == View.GONE);
         ((TextView) view(bid, R.id.txt_place_bid)).setText("5300000");
         view(bid, R.id.btnPlaceBid).performClick();
         pressYes();
