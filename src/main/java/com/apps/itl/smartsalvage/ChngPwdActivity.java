@@ -117,6 +117,7 @@ public class ChngPwdActivity extends BaseActivity{
 
 
                 if(isNetworkAvailable()){
+                    checkCurrentPassword();
                     validateFields();
 
                     String pwd1 = etPassword1.getText().toString();
@@ -124,7 +125,12 @@ public class ChngPwdActivity extends BaseActivity{
 
                     if(!anyFieldIsNull)
                     {
-                        if(pwd1.equals(pwd2))
+                        if(pwd1.length() < 8)
+                        {
+                            etPassword1.setError("Password should be atleast 8 characters long");
+                            etPassword1.setErrorColor(Color.RED);
+                        }
+                        else if(pwd1.equals(pwd2))
                         {
                             Log.d("BeforeExecute", "True");
                             captureFieldValues();
@@ -284,6 +290,7 @@ public class ChngPwdActivity extends BaseActivity{
                 Log.d("SMPLOG", "Response from change password is : " + ID);
             }catch (Exception ex){
                 Log.d("SMPLOG", "Some exception has occurred: " + ex);
+                ID = "9999" + ex;
             }
 
             return ID;

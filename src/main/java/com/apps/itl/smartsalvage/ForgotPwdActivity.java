@@ -98,7 +98,9 @@ public class ForgotPwdActivity extends BaseActivity{
                 Log.d("SMPLOG", "Mobile number is: " + mobile);
                 responce = resetpwd.Call(mobile);
             }
-            catch(Exception e){}
+            catch(Exception e){
+                Log.d("SMPLOG", "exception occured is : " + e);
+            }
 
             return responce;
         }
@@ -124,6 +126,9 @@ public class ForgotPwdActivity extends BaseActivity{
                                 ForgotPwdActivity.this.finish();
                             }})
                         .show();
+            }
+            else{
+                showAlert("Reset Password", "Error occurred while resetting password, please check the number and try again.");
             }
         }
     }

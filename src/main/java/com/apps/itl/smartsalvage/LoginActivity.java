@@ -222,6 +222,7 @@ public class LoginActivity extends Activity {
                 etUserPhone.setEnabled(true);
                 etUserPassword.setEnabled(true);
                 btnLoginSubmit.setEnabled(true);
+                Toast.makeText(LoginActivity.this, "Error occurred, please try again", Toast.LENGTH_LONG).show();
                 //Checking Err
                 e.printStackTrace();
             } // end catch
@@ -261,9 +262,9 @@ public class LoginActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             Log.d(LOGG,"result on post exec is "+result);
-            SLVG.deleteAll(SLVG.class);
             try {
                 JSONArray jsonArray = new JSONArray(result);
+                SLVG.deleteAll(SLVG.class);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     //Extracting Values into variables

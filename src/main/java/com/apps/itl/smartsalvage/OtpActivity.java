@@ -132,6 +132,14 @@ public class OtpActivity extends BaseActivity
         String title = "Mobile Number Verification";
         this.getSupportActionBar().setTitle(Html.fromHtml("<small>" + title + "</small>"));
     }
+    @Override
+    protected void onDestroy() {
+        if (ins == this) {
+            ins = null;
+        }
+        super.onDestroy();
+    }
+
     public static OtpActivity getInstace(){
         return ins;
     }
@@ -292,10 +300,10 @@ public class OtpActivity extends BaseActivity
         protected void onPostExecute(String result)
         {
             Log.d("SMPLOG","result on post exec is " + result);
-            SLVG.deleteAll(SLVG.class);
             JSONArray jsonArray = null;
             try {
                 jsonArray = new JSONArray(result);
+                SLVG.deleteAll(SLVG.class);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     SLVG slvg = new SLVG();

@@ -54,9 +54,9 @@ public class ProfileActivity extends BaseActivity{
         //Get profile
         fillProfileDetails();
 
-        // The email format is checked only when the field loses focus. validateFields still runs
-        // first, so an empty email gets the "Cannot be Empty" error and then also the "not valid"
-        // error.
+        // The email format is checked when the field loses focus and again on update. Here
+        // validateFields still runs first, so an empty email gets the "Cannot be Empty" error and
+        // then also the "not valid" error.
         Profileemail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
@@ -285,7 +285,10 @@ public class ProfileActivity extends BaseActivity{
             showAlert(title, msg);
         } else {
             validateFields();
-            if(!anyFieldIsNull) {
+            if(!anyFieldIsNull && !isValidEmail(Profileemail.getText().toString())) {
+                Profileemail.setError("Email not valid");
+                Profileemail.setErrorColor(Color.RED);
+            } else if(!anyFieldIsNull) {
                 captureFieldValues();
                 RegisterUserService mTask = new RegisterUserService();
                 mTask.execute("");
@@ -315,7 +318,7 @@ public class ProfileActivity extends BaseActivity{
                 Log.d("CheckIdVal", ""+ ID);
                 return ID;
             } catch (Exception e) {
-                //Do nothing
+                Log.d("SMPLOG", "exception occured is : " + e);
             }
             return ID;
         }
@@ -356,15 +359,14 @@ public class ProfileActivity extends BaseActivity{
                 CurrentUsers newUser = new CurrentUsers();
                 newUser.name = name;
                 newUser.phone = phone;
-                // New address values are taken from the views at this moment, not from the values
-                // sent to the server.
-                newUser.email = Profileemail.getText().toString();
+                // New address values are the ones sent to the server, captured in UpdatePressed.
+                newUser.email = email;
                 newUser.password = newpassword;
-                newUser.city = Profilecity.getText().toString();
-                newUser.area = Profilearea.getText().toString();
-                newUser.street = Profilestreet.getText().toString();
-                newUser.building = Profilebuilding.getText().toString();
-                newUser.floor = Profilefloor.getText().toString();
+                newUser.city = ProfileActivity.this.city;
+                newUser.area = ProfileActivity.this.area;
+                newUser.street = ProfileActivity.this.street;
+                newUser.building = ProfileActivity.this.building;
+                newUser.floor = ProfileActivity.this.floor;
                 newUser.userID = UserId;
 
                 newUser.save();

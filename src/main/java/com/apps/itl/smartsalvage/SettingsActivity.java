@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -129,7 +130,7 @@ public class SettingsActivity extends BaseActivity {
                 pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 result = appVersion.Call();
             } catch (Exception e) {
-                //Do nothing
+                Log.d("SMPLOG", "exception occured is : " + e);
             }
             return result;
         }
@@ -137,11 +138,19 @@ public class SettingsActivity extends BaseActivity {
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
 
+            // A failed call gives no version number: the check is reported as failed.
+            int latestVersion;
+            try {
+                latestVersion = Integer.parseInt(result.toString());
+            } catch (NumberFormatException e) {
+                showAlert("Check for updates", "Error occurred while checking for updates, please try again.");
+                return;
+            }
             final int verCode = pInfo.versionCode;
             // The server reply is parsed as an integer and must be strictly greater to count as
             // newer. For example, a reply of "12" against versionCode 11 offers the update, while
             // "11" reports no updates.
-            if (Integer.parseInt(result.toString()) > verCode){
+            if (latestVersion > verCode){
                 // setCancelable(false) forces a choice between Yes and No.
                 new AlertDialog.Builder(SettingsActivity.this)
                         .setTitle("New update available")

@@ -140,7 +140,6 @@ public class SignupActivity extends BaseActivity {
                     if (!anyFieldIsNull) {
                         captureFieldValues();
                         new RegisterUserService().execute("");
-                        insertUserInLocalDB();
                     }
                 } else {
                     new AlertDialog.Builder(SignupActivity.this)

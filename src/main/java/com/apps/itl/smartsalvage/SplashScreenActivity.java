@@ -87,8 +87,13 @@ public class SplashScreenActivity extends Activity{
 						e.printStackTrace();
 					} finally {
 						// This sits in finally so routing happens even if the sleep is
-						// interrupted.
-						closeActivity();
+						// interrupted. The routing starts screens and tasks, so it runs on the UI thread.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								closeActivity();
+							}
+						});
 					}
 				}
 			};
@@ -176,14 +181,13 @@ public class SplashScreenActivity extends Activity{
 		@Override
 		protected void onPostExecute(String result){
 			Log.d(TAG,"result on post exec is " + result);
-			// The old rows are deleted before parsing. An empty or invalid response therefore
-			// leaves the SLVG table empty.
-			if(Select.from(SLVG.class).list().size() > 0){
-				SLVG.deleteAll(SLVG.class);
-			}
-
 			try {
 				JSONArray jsonArray = new JSONArray(result);
+				// The old rows are deleted only after the response parses. An empty or invalid
+				// response keeps the stored salvages.
+				if(Select.from(SLVG.class).list().size() > 0){
+					SLVG.deleteAll(SLVG.class);
+				}
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					SLVG record = new SLVG();
@@ -254,7 +258,9 @@ public class SplashScreenActivity extends Activity{
 				// The user id is passed as is here, but GetSlvgList converts it with toString.
 				res = getcount.Call(user.userID);
 				Log.d(TAG, "Response from GetSbidCount is: " + res);
-			}catch(Exception ex){}
+			}catch(Exception ex){
+				Log.d(TAG,"exception occured is : " + ex.toString());
+			}
 			return res;
 		}
 
@@ -305,7 +311,9 @@ public class SplashScreenActivity extends Activity{
 				CurrentUsers user = select.first();
 				res = getsbid.Call(user.userID);
 				Log.d(TAG, "Response from GetSbidCount is: " + res);
-			}catch(Exception ex){}
+			}catch(Exception ex){
+				Log.d(TAG,"exception occured is : " + ex.toString());
+			}
 			return res;
 		}
 

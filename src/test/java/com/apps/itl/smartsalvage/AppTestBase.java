@@ -64,6 +64,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Lets the main looper and the tasks run for the given time. */
+    protected void waitFor(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     protected <T extends Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }

@@ -2,7 +2,9 @@ package com.apps.itl.smartsalvage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.apps.itl.smartsalvage.DatabaseObjects.CurrentUsers;
 import com.orm.query.Select;
@@ -61,5 +63,27 @@ public class ChngPwdActivityTest extends AppTestBase {
         assertEquals("Current Password is incorrect", current.getError().toString());
         assertFalse(view(screen, R.id.btnChngPwd).isEnabled());
         assertEquals(SoapServiceStub.encodePassword(PASSWORD), service.userById(USER_ID).password);
+    }
+
+    /** The checks run again on submit, for the field that still has the focus. */
+    @Test
+    public void submitChecksTheFieldStillBeingEdited() throws Exception {
+        open();
+        type(current, PASSWORD, password1);
+        type(password1, "NewPass#2024", password2);
+        type(password2, "Short#1", password1);
+        password1.setText("Short#1"); // the new password stays too short, and the focus stays here
+        view(screen, R.id.btnChngPwd).performClick();
+        assertEquals("Password should be atleast 8 characters long", String.valueOf(password1.getError()));
+
+        type(password1, "NewPass#2024", password2);
+        type(password2, "NewPass#2024", current);
+        current.setText("Wrong#123"); // the current password is changed last
+        view(screen, R.id.btnChngPwd).performClick();
+        assertEquals("Current Password is incorrect", current.getError().toString());
+        waitFor(1000);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(SoapServiceStub.encodePassword(PASSWORD), service.userById(USER_ID).password);
+        assertEquals(SoapServiceStub.encodePassword(PASSWORD), Select.from(CurrentUsers.class).first().password);
     }
 }

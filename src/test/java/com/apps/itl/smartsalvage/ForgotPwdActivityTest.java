@@ -55,8 +55,9 @@ public class ForgotPwdActivityTest extends AppTestBase {
         final Button button = view(screen, R.id.btnReqPwd);
         assertFalse(button.isEnabled());
         waitUntil(() -> button.isEnabled());
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Error occurred while resetting password, please check the number and try again.",
+                shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(service.smsOutbox().isEmpty());
         assertEquals(SoapServiceStub.encodePassword(PASSWORD), service.userById(USER_ID).password);

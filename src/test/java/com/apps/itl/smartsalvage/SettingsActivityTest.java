@@ -70,6 +70,15 @@ public class SettingsActivityTest extends AppTestBase {
     }
 
     @Test
+    public void failedVersionCheckSaysSo() throws Exception {
+        SettingsActivity settings = settings();
+        service.stop();
+        AlertDialog dialog = checkForUpdates(settings);
+        assertEquals("Check for updates", shadowOf(dialog).getTitle().toString());
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+    }
+
+    @Test
     public void aboutRowOpensAbout() throws Exception {
         SettingsActivity settings = settings();
         view(settings, R.id.rlAbout).performClick();

@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.view.View;
 
 import com.apps.itl.smartsalvage.DatabaseObjects.CurrentUsers;
+import com.apps.itl.smartsalvage.DatabaseObjects.Users;
 import com.apps.itl.smartsalvage.services.GenerateOTP;
 import com.orm.query.Select;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -62,6 +63,8 @@ public class SignupActivityTest extends AppTestBase {
         CurrentUsers current = Select.from(CurrentUsers.class).first();
         assertEquals(user.id, current.userID);
         assertEquals("0", current.otpverified);
+        assertEquals(1, Users.count(Users.class));
+        assertEquals(user.id, Select.from(Users.class).first().userID);
     }
 
     @Test

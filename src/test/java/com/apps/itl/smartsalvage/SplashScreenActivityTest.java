@@ -34,6 +34,17 @@ public class SplashScreenActivityTest extends AppTestBase {
     }
 
     @Test
+    public void failedRefreshKeepsTheStoredData() throws Exception {
+        signIn();
+        service.stop();
+        Intent next = nextStarted(start(SplashScreenActivity.class));
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(6, Select.from(SLVG.class).where(Condition.prop("DATA_TYPE").eq("HOME")).count());
+        assertEquals("2", Select.from(SbidCount.class).first().ActiveBids);
+        assertEquals(4, Select.from(Sbid.class).count());
+    }
+
+    @Test
     public void withoutNetworkShowsSnackbarThenRoutesAfterThreeSeconds() throws Exception {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);

@@ -50,9 +50,8 @@ public class GetAppVer {
             // f)Get the response
             resultCheck = (Object) envelope.getResponse();
         } catch (Exception exception) {
-            // On any failure the exception text itself is returned, and no prefix marks it as an
-            // error.
-            resultCheck = exception.toString();
+            // Failures are returned, not thrown, as 9999 followed by the exception text.
+            resultCheck = "9999" + exception.toString();
         }
         return resultCheck.toString();
     }

@@ -52,9 +52,8 @@ public class GetCount {
 
             resultCheck = (Object) envelope.getResponse();
         } catch (Exception exception) {
-            // Failures come back as the exception text instead of being thrown, so the caller
-            // always receives a string.
-            resultCheck = exception.toString();
+            // Failures are returned, not thrown, as 9999 followed by the exception text.
+            resultCheck = "9999" + exception.toString();
         }
         return resultCheck.toString();
     }
