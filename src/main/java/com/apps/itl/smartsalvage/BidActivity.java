@@ -93,6 +93,7 @@ public class BidActivity extends BaseActivity {
     ProgressBar progressBar;
     ProgressDialog prgDialog;
     String salvageId;
+    ScheduledExecutorService scheduler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -109,9 +110,10 @@ public class BidActivity extends BaseActivity {
         clickEvents();
         imageClickEvents();
         //auto refresh
-        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-        // The first refresh runs after 5 s, then every 5 s. Each tick is posted to the UI thread
-        // because an AsyncTask has to be created and executed on the main thread.
+        scheduler = Executors.newSingleThreadScheduledExecutor();
+        // The first refresh runs after 5 s, then every 5 s, until the screen is destroyed. Each
+        // tick is posted to the UI thread because an AsyncTask has to be created and executed on
+        // the main thread.
         scheduler.scheduleAtFixedRate
                 (new Runnable() {
                     public void run() {runOnUiThread(new Runnable() {
@@ -130,6 +132,12 @@ public class BidActivity extends BaseActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        scheduler.shutdownNow();
+        super.onDestroy();
     }
 
     /**
@@ -317,7 +325,7 @@ public class BidActivity extends BaseActivity {
                 String strlocation = txtLocation.getText().toString();
                 // The geo URI with 0,0 and q= asks the maps app to search for the location text
                 // rather than open fixed coordinates.
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + strlocation);
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(strlocation));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // Limits the intent to the Google Maps app.
                 mapIntent.setPackage("com.google.android.apps.maps");
@@ -402,7 +410,7 @@ public class BidActivity extends BaseActivity {
                 // value that fails to parse counts as 0.
                 Double sval = convertToDouble(slvg_values.SlvgValue.replaceAll(",", ""));
                 Double currentBid = convertToDouble(strPlaceBid);
-                Double prevBid = convertToDouble(slvg_values.SbidHighValue.replaceAll(",", ""));
+                Double prevBid = convertToDouble(slvg_values.SbidHighValue == null ? "0" : slvg_values.SbidHighValue.replaceAll(",", ""));
                 Log.d("SMPLOG", "CurrentBid & PrevBid are: " + currentBid + " & " + prevBid);
                 // The bid must be strictly greater than both the salvage value and the current
                 // high bid. A bid equal to either one is rejected.
@@ -825,12 +833,12 @@ public class BidActivity extends BaseActivity {
         protected void onPostExecute(String result) {
             Log.d("SMPLOG", "result on post exec is " + result);
             String s = result.toString();
-            // All local SLVG rows are deleted before the response is parsed. If the JSON does not
-            // parse, the table is left empty.
-            SLVG.deleteAll(SLVG.class);
 
             try {
                 JSONArray jsonArray = new JSONArray(s);
+                // Local SLVG rows are deleted only after the response parses. If the JSON does not
+                // parse, the stored rows stay.
+                SLVG.deleteAll(SLVG.class);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
 

@@ -152,7 +152,7 @@ public class BidLostBidsActivity extends BaseActivity {
                 String strlocation = txtLocation.getText().toString();
                 // With geo:0,0?q= the map app searches for the location text instead of opening
                 // fixed coordinates.
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q="+strlocation);
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q="+Uri.encode(strlocation));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // setPackage limits the intent to that one app, so no chooser is offered.
                 mapIntent.setPackage("com.google.android.apps.maps");

@@ -305,7 +305,7 @@ public class BidMyBidsActivity extends BaseActivity {
                 String strlocation = txtLocation.getText().toString();
                 // geo:0,0 with a q parameter makes the map search for the location text rather
                 // than fixed coordinates.
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + strlocation);
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(strlocation));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // The intent is bound to the Google Maps package, so no other map app is offered.
                 mapIntent.setPackage("com.google.android.apps.maps");
@@ -348,7 +348,7 @@ public class BidMyBidsActivity extends BaseActivity {
             // comma.
             Double sval = convertToDouble(slvg_values.SlvgValue.replaceAll(",",""));
             Double currentBid = convertToDouble(strPlaceBid);
-            Double prevBid = convertToDouble(slvg_values.SbidHighValue.replaceAll(",",""));
+            Double prevBid = convertToDouble(slvg_values.SbidHighValue == null ? "0" : slvg_values.SbidHighValue.replaceAll(",",""));
 
             Log.d("SMPLOG","CurrentBid & PrevBid are: " + currentBid + " & " + prevBid);
 
@@ -660,12 +660,11 @@ public class BidMyBidsActivity extends BaseActivity {
         protected void onPostExecute(String result) {
             Log.d("SMPLOG", "result on post exec is " + result);
 
-            // Every stored SLVG row is deleted before the response is parsed. If the result is not
-            // a JSON array, the table stays empty and this screen stays open.
-            SLVG.deleteAll(SLVG.class);
-
             try {
                 JSONArray jsonArray = new JSONArray(result);
+                // Every stored SLVG row is deleted once the response parses. If the result is not
+                // a JSON array, the stored rows stay and this screen stays open.
+                SLVG.deleteAll(SLVG.class);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     SLVG slvg = new SLVG();
@@ -794,6 +793,9 @@ public class BidMyBidsActivity extends BaseActivity {
             if (result.contains("0000")) {
                 new GetSlvgList().execute("");
             } else {
+                progressBar.setVisibility(View.GONE);
+                btnPlaceBid.setEnabled(true);
+                btnPlaceBid.setText(iausSts.equals("") ? "Request For Bidding" : "Request Again");
                 Snackbar snackbar =  Snackbar.make(btnPlaceBid,"Error occurred while placing bid, please try again.",Snackbar.LENGTH_LONG);
                 snackbar.show();
             }

@@ -155,7 +155,7 @@ public class BidWonBidsActivity extends BaseActivity {
                 String strlocation = txtLocation.getText().toString();
                 // geo:0,0?q= makes the map app search for the location text rather than open fixed
                 // coordinates.
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q="+strlocation);
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q="+Uri.encode(strlocation));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // Restricting the intent to one package skips the app chooser.
                 mapIntent.setPackage("com.google.android.apps.maps");

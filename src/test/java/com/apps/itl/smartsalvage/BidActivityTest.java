@@ -23,6 +23,8 @@ import com.orm.query.Select;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,11 +128,20 @@ public class BidActivityTest extends AppTestBase {
     }
 
     @Test
-    public void highBidIsRefreshedFromTheService() throws Exception {
-        final BidActivity screen = open("1001", "O");
+    public void highBidIsRefreshedFromTheServiceUntilTheScreenCloses() throws Exception {
+        signIn();
+        ActivityController<BidActivity> controller = Robolectric.buildActivity(BidActivity.class, intent("1001", "O")).setup();
+        final BidActivity screen = controller.get();
         assertEquals("0000", new SendBid().Call("5,400,000", "1", "1001", "102"));
         waitUntil(() -> text(screen, R.id.tv_current_bid).equals("5,400,000.00 TZS"));
+        controller.pause().stop().destroy();
+        waitFor(1000); // a refresh already under way ends
+        String shown = text(screen, R.id.tv_current_bid);
+        assertEquals("0000", new SendBid().Call("5,500,000", "1", "1001", "102"));
+        waitFor(6000); // longer than the 5 s refresh period
+        assertEquals(shown, text(screen, R.id.tv_current_bid));
     }
+
 
     @Test
     public void photosWithPlaceholderSwipeAndOpenFullScreen() throws Exception {
@@ -163,7 +174,7 @@ public class BidActivityTest extends AppTestBase {
         view(screen, R.id.rel_lay_location).performClick();
         Intent map = nextStarted(screen);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("geo:0,0?q=Ubungo, Dar es Salaam", map.getData().toString());
+        assertEquals("geo:0,0?q=Ubungo%2C%20Dar%20es%20Salaam", map.getData().toString());
         assertEquals("com.google.android.apps.maps", map.getPackage());
         view(screen, R.id.rel_lay_mobile).performClick();
         assertEquals("tel:+255715200001", nextStarted(screen).getData().toString());

@@ -101,6 +101,15 @@ public class MyBidsTest extends AppTestBase {
         assertEquals("3", text(tiles, 2, R.id.txt_tile_count));
     }
 
+    @Test
+    public void failedRefreshKeepsTheBidsShown() throws Exception {
+        openMyBids();
+        service.stop();
+        pullToRefresh();
+        assertEquals(View.GONE, view(main, R.id.txt_no_my_bids).getVisibility());
+        assertEquals(4, ((AbsListView) view(main, R.id.my_bids_list)).getAdapter().getCount());
+    }
+
     /** A pull-down: the indicator shows and the app's listener runs, until the refresh ends it. */
     private void pullToRefresh() throws Exception {
         final SwipeRefreshLayout swipe = view(main, R.id.swiperefresh_my_bids);
@@ -164,6 +173,13 @@ public class MyBidsTest extends AppTestBase {
         BidMyBidsActivity bid = start(BidMyBidsActivity.class, click((AbsListView) view(main, R.id.my_bids_list), 0));
         assertEquals("Sorry, the Insurance company has Terminated you.", snackbarText(bid));
         assertEquals("Request Again", text(bid, R.id.btnPlaceBid));
+        service.setAccessStatus(USER_ID, "1", "O"); // meanwhile approved again: the request is refused
+        view(bid, R.id.btnPlaceBid).performClick();
+        pressYes();
+        waitUntil(() -> "Error occurred while placing bid, please try again.".equals(snackbarText(bid)));
+        assertTrue(text(bid, R.id.btnPlaceBid).equals("Request Again") && view(bid, R.id.btnPlaceBid).isEnabled()
+                && view(bid, R.id.progressBar).getVisibility() == View.GONE);
+        service.setAccessStatus(USER_ID, "1", "T");
         view(bid, R.id.btnPlaceBid).performClick();
         pressYes();
         assertEquals(MainActivity.class.getName(), nextStarted(bid).getComponent().getClassName());

@@ -262,12 +262,11 @@ public class MyBidsFragment extends Fragment{
         protected void onPostExecute(String result) {
             Log.d("SMPLOG", "MyBidsFragment:GetSlvgList:onPostExecute:result: "+result);
 
-            // All SLVG rows are removed before parsing, so an empty or failed response leaves none
-            // and GetSbidData then shows the no-bids text.
-            SLVG.deleteAll(SLVG.class);
-
             try {
                 JSONArray jsonArray = new JSONArray(result);
+                // The SLVG rows are replaced only after the response parses, so a failed response
+                // keeps the bids shown before.
+                SLVG.deleteAll(SLVG.class);
 
                 for (int i=0; i<jsonArray.length(); i++)
                 {
@@ -425,7 +424,7 @@ public class MyBidsFragment extends Fragment{
             }
             catch (Exception ex)
             {
-
+                Log.d("SMPLOG", "Exception occurred: "+ex);
             }
             return result;
         }
