@@ -47,22 +47,20 @@ public class ChangePwd {
         m_Password.setType(String.class);
         request.addProperty(m_Password);
 
-        PropertyInfo m_Type = new PropertyInfo();
-        m_Type.setName("strMode");
+        PropertyInfo m_Mode = new PropertyInfo();
+        m_Mode.setName("strMode");
         // Mode is always CHNG_PWD for this call.
-        m_Type.setValue(Mode);
-        m_Type.setType(String.class);
-        request.addProperty(m_Type);
+        m_Mode.setValue(Mode);
+        m_Mode.setType(String.class);
+        request.addProperty(m_Mode);
 
-        String UserId = cur_users.userID,Type=Mode;
         // The password is masked as ****, so only the user ID and the mode reach the log.
-        Log.d("SMPLOG", "Values passed : "+UserId+" / "+"****"+" / "+ Type);
+        Log.d("SMPLOG", "Values passed : "+cur_users.userID+" / "+"****"+" / "+ Mode);
         // c) Create envelope, set version and set request as outgoing object
 
-        int version=SoapEnvelope.VER11;
 
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(version);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         // ASP.NET (.asmx) services expect namespace-qualified parameter elements, and this flag
         // makes ksoap2 write them that way.
         envelope.dotNet = true;
@@ -78,7 +76,7 @@ public class ChangePwd {
             androidHttpTransport.call(SOAP_ACTION, envelope);
             // f)Get the response
 
-            resultCheck = (Object) envelope.getResponse();
+            resultCheck = envelope.getResponse();
         } catch (Exception exception) {
             // Failures are returned, not thrown, as 9999 followed by the exception text.
             resultCheck = "9999" + exception.toString();

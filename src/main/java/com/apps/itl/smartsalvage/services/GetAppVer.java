@@ -24,18 +24,17 @@ public class GetAppVer {
         SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
 
         // b) Add the properties to the request object
-        PropertyInfo m_Mobile = new PropertyInfo();
+        PropertyInfo m_CnfmCode = new PropertyInfo();
         // The service reads the key from strCnfmCode, so the name must match exactly.
-        m_Mobile.setName("strCnfmCode");
-        m_Mobile.setValue("SL_APP_VER");
-        m_Mobile.setType(String.class);
-        request.addProperty(m_Mobile);
+        m_CnfmCode.setName("strCnfmCode");
+        m_CnfmCode.setValue("SL_APP_VER");
+        m_CnfmCode.setType(String.class);
+        request.addProperty(m_CnfmCode);
 
 
         // c) Create envelope, set version and set request as outgoing object
-        int version = SoapEnvelope.VER11;
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(version);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         // This flag makes ksoap2 write the request in the form an ASP.NET service binds.
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
@@ -48,7 +47,7 @@ public class GetAppVer {
         try {
             androidHttpTransport.call(SOAP_ACTION, envelope);
             // f)Get the response
-            resultCheck = (Object) envelope.getResponse();
+            resultCheck = envelope.getResponse();
         } catch (Exception exception) {
             // Failures are returned, not thrown, as 9999 followed by the exception text.
             resultCheck = "9999" + exception.toString();

@@ -24,18 +24,17 @@ public class GetCount {
         SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
 
         // b) Add the properties to the request object
-        PropertyInfo m_Mobile = new PropertyInfo();
+        PropertyInfo m_mbus_Id = new PropertyInfo();
         // The name must match the service parameter exactly, and the value is sent unchanged.
-        m_Mobile.setName("strMbusId");
-        m_Mobile.setValue(mbusId);
-        m_Mobile.setType(String.class);
-        request.addProperty(m_Mobile);
+        m_mbus_Id.setName("strMbusId");
+        m_mbus_Id.setValue(mbusId);
+        m_mbus_Id.setType(String.class);
+        request.addProperty(m_mbus_Id);
 
 
         // c) Create envelope, set version and set request as outgoing object
-        int version = SoapEnvelope.VER11;
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(version);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         // The ASP.NET service needs this flag to bind the namespace-qualified parameter.
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
@@ -50,7 +49,7 @@ public class GetCount {
             androidHttpTransport.call(SOAP_ACTION, envelope);
             // f)Get the response
 
-            resultCheck = (Object) envelope.getResponse();
+            resultCheck = envelope.getResponse();
         } catch (Exception exception) {
             // Failures are returned, not thrown, as 9999 followed by the exception text.
             resultCheck = "9999" + exception.toString();

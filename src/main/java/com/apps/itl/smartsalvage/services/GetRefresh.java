@@ -27,21 +27,20 @@ public class GetRefresh {
         SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE, OPERATION_NAME);
 
         // b) Add the properties to the request object
-        PropertyInfo m_Mobile = new PropertyInfo();
+        PropertyInfo m_SlvgId = new PropertyInfo();
         // Unlike most calls here, the key is strSlvgId, not strMbusId, and the name must match the
         // service exactly.
-        m_Mobile.setName("strSlvgId");
-        m_Mobile.setValue(slvg_id);
-        m_Mobile.setType(String.class);
-        request.addProperty(m_Mobile);
+        m_SlvgId.setName("strSlvgId");
+        m_SlvgId.setValue(slvg_id);
+        m_SlvgId.setType(String.class);
+        request.addProperty(m_SlvgId);
 
 
 
         // c) Create envelope, set version and set request as outgoing object
-        int version=SoapEnvelope.VER11;
 
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(version);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         // The ASP.NET service needs this flag to bind the namespace-qualified parameter.
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
@@ -56,7 +55,7 @@ public class GetRefresh {
             androidHttpTransport.call(SOAP_ACTION, envelope);
             // f)Get the response
 
-            resultCheck = (Object)envelope.getResponse();
+            resultCheck = envelope.getResponse();
         }catch(Exception exception) {
             // Failures come back as the exception text instead of being thrown.
             resultCheck = exception.toString();

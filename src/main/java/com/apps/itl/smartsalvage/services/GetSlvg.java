@@ -40,9 +40,8 @@ public class GetSlvg {
         request.addProperty(m_mbus_Id);
 
         // c) Create envelope, set version and set request as outgoing message
-        int version = SoapEnvelope.VER11;
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(version);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         // The ASP.NET service needs this flag to bind the namespace-qualified parameter.
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
@@ -57,7 +56,7 @@ public class GetSlvg {
             androidHttpTransport.call(SOAP_ACTION, envelope);
             // f)Get the response
 
-            resultCheck = (Object) envelope.getResponse();
+            resultCheck = envelope.getResponse();
         } catch (Exception exception) {
             // Failures come back as the exception text instead of being thrown.
             resultCheck = exception.toString();

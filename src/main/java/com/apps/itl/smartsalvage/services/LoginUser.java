@@ -52,9 +52,8 @@ public class LoginUser {
 
 
         // c) Create envelope, set version and set request as outgoing object
-        int version = SoapEnvelope.VER11;
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(version);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         // The ASP.NET service needs this flag to bind the namespace-qualified parameters.
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
@@ -69,7 +68,7 @@ public class LoginUser {
             androidHttpTransport.call(SOAP_ACTION, envelope);
             // f)Get the response
 
-            resultCheck = (Object) envelope.getResponse();
+            resultCheck = envelope.getResponse();
             // Logged only on success, and the password never appears in it.
             Log.d("SMPLOG", "received is : " + mobile + " Response from validation received " + resultCheck.toString());
         } catch (Exception exception) {

@@ -47,9 +47,8 @@ public class RequestBidAccess {
         m_strMode.setType(String.class);
         request.addProperty(m_strMode);
         // c) Create envelope, set version and set request as outgoing object
-        int version = SoapEnvelope.VER11;
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(version);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         // The ASP.NET service needs this flag to bind the namespace-qualified parameters.
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
@@ -62,7 +61,7 @@ public class RequestBidAccess {
         try {
             androidHttpTransport.call(SOAP_ACTION, envelope);
             // f)Get the response
-            resultCheck = (Object) envelope.getResponse();
+            resultCheck = envelope.getResponse();
             // Logged only on success.
             Log.d("SMPLOG", "SendBid - Response from validation received " + resultCheck.toString());
         } catch (Exception exception) {

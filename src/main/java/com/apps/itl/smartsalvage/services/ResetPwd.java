@@ -43,10 +43,9 @@ public class ResetPwd {
 
 
         // c) Create envelope, set version and set request as outgoing object
-        int version=SoapEnvelope.VER11;
 
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(version);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         // The ASP.NET service needs this flag to bind the namespace-qualified parameters.
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
@@ -61,7 +60,7 @@ public class ResetPwd {
             androidHttpTransport.call(SOAP_ACTION, envelope);
             // f)Get the response
 
-            resultCheck = (Object)envelope.getResponse();
+            resultCheck = envelope.getResponse();
         }catch(Exception exception) {
             // Failures are returned, not thrown, as 9999 followed by the exception text, the same
             // form ChangePwd uses.

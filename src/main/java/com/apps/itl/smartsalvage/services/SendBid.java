@@ -56,9 +56,8 @@ public class SendBid {
         request.addProperty(m_userId);
 
         // c) Create envelope, set version and set request as outgoing object
-        int version = SoapEnvelope.VER11;
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(version);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         // The ASP.NET service needs this flag to bind the namespace-qualified parameters.
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
@@ -71,7 +70,7 @@ public class SendBid {
         try {
             androidHttpTransport.call(SOAP_ACTION, envelope);
             // f)Get the response
-            resultCheck = (Object) envelope.getResponse();
+            resultCheck = envelope.getResponse();
             // Logged only on success.
             Log.d("SMPLOG", "SendBid - Response from validation received " + resultCheck.toString());
         } catch (Exception exception) {

@@ -73,11 +73,10 @@ public class ValidatePhoneNumber {
 
         // c) Create envelope, set version and set request as outgoing object
 
-        int version=SoapEnvelope.VER11;
 
 
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(version);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
         // The ASP.NET service needs this flag to bind the namespace-qualified parameters.
         envelope.dotNet = true;
@@ -102,7 +101,7 @@ public class ValidatePhoneNumber {
 
             // f)Get the response
 
-            resultCheck = (Object)envelope.getResponse();
+            resultCheck = envelope.getResponse();
 
             // Logged only on success, together with the number that was checked.
             Log.d("SMPLOG", "received is : "+phoneNumber+" Response from validation received "+resultCheck.toString());
