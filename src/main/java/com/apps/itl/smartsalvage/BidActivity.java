@@ -121,8 +121,7 @@ public class BidActivity extends BaseActivity {
                         public void run() {
                             // A new task is made on every tick because an AsyncTask instance can
                             // be executed only once.
-                            GetRefreshData gt1 = new GetRefreshData();
-                            gt1.execute("");
+                            new GetRefreshData().execute("");
                         }
 
                     });
@@ -212,10 +211,9 @@ public class BidActivity extends BaseActivity {
                             .setMessage("Are you sure you want to send bidding request to this Insurance company?")
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ReqBidAccess slvg123456789 = new ReqBidAccess();
                                     // The request is made against the insurance company of this
                                     // salvage, not the salvage itself.
-                                    slvg123456789.execute(slvg_values.SlvgCompId.toString());
+                                    new ReqBidAccess().execute(slvg_values.SlvgCompId.toString());
                                 }
                             })
                             .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -422,10 +420,9 @@ public class BidActivity extends BaseActivity {
                             .setMessage("Are you sure you want to place a bid for this vehicle?")
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    PlaceBid slvg123456789 = new PlaceBid();
                                     // This sends the displayed, comma-grouped text such as
                                     // "60,000", not strPlaceBid.
-                                    slvg123456789.execute(etPlaceBid.getText().toString());
+                                    new PlaceBid().execute(etPlaceBid.getText().toString());
 
                                 }
                             })
@@ -569,10 +566,9 @@ public class BidActivity extends BaseActivity {
     public static Double convertToDouble(String val) {
         Log.d("SMPLOG", "Value passed in convertToDouble is: " + val);
         Double amount;
-        String eAm = val;
         try {
             DecimalFormat dF = new DecimalFormat("0.00");
-            Number num = dF.parse(eAm);
+            Number num = dF.parse(val);
             amount = num.doubleValue();
             Log.d("SMPLOG", "Value converted in convertToDouble is: " + amount);
         } catch (Exception e) {
@@ -593,8 +589,7 @@ public class BidActivity extends BaseActivity {
 
         try {
             InputStream imageStream = new ByteArrayInputStream(Base64.decode(image.getBytes(), Base64.DEFAULT));
-            Bitmap theImage = BitmapFactory.decodeStream(imageStream);
-            OutImage = theImage;
+            OutImage = BitmapFactory.decodeStream(imageStream);
             Log.v("SMPLOG","Image Converted");
         } catch (Exception e) {
         }
@@ -655,8 +650,7 @@ public class BidActivity extends BaseActivity {
             if (result.contains("0000")) {
                 btnPlaceBid.setText("Initialising data..");
                 //call server, get salvage values & go to main activity
-                GetSlvgList aberr = new GetSlvgList();
-                aberr.execute("");
+                new GetSlvgList().execute("");
 
             } else if (result.contains("9991")) {
                 etPlaceBid.setText("");
@@ -733,8 +727,7 @@ public class BidActivity extends BaseActivity {
 //if user request for bid -> perform bid request service
 
             if (result.contains("0000")) {
-                GetSlvgList aberr = new GetSlvgList();
-                aberr.execute("");
+                new GetSlvgList().execute("");
 
             } else {
 
@@ -832,10 +825,9 @@ public class BidActivity extends BaseActivity {
 
         protected void onPostExecute(String result) {
             Log.d("SMPLOG", "result on post exec is " + result);
-            String s = result.toString();
 
             try {
-                JSONArray jsonArray = new JSONArray(s);
+                JSONArray jsonArray = new JSONArray(result);
                 // Local SLVG rows are deleted only after the response parses. If the JSON does not
                 // parse, the stored rows stay.
                 SLVG.deleteAll(SLVG.class);
@@ -843,42 +835,42 @@ public class BidActivity extends BaseActivity {
                 for (int i = 0; i < jsonArray.length(); i++) {
 
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    SLVG table = new SLVG();
+                    SLVG slvg = new SLVG();
                     // Every key is read with get, which throws JSONException when the key is
                     // missing. That exception ends the loop in the catch below.
-                    table.DataType = jsonObject.get("DATA_TYPE").toString();
-                    table.MaxUserSbidValue = jsonObject.get("MAX_USER_SBID_VALUE").toString();
-                    table.SbidHighValue = jsonObject.get("SBID_HIGH_VALUE").toString();
-                    table.SbidUserId = jsonObject.get("SBID_USER_ID").toString();
-                    table.Atch1 = jsonObject.get("STRING_ATCH1").toString();
-                    table.Atch2 = jsonObject.get("STRING_ATCH2").toString();
-                    table.Atch3 = jsonObject.get("STRING_ATCH3").toString();
-                    table.Atch4 = jsonObject.get("STRING_ATCH4").toString();
-                    table.Atch5 = jsonObject.get("STRING_ATCH5").toString();
-                    table.Atch6 = jsonObject.get("STRING_ATCH6").toString();
-                    table.SlvgId = jsonObject.get("SLVG_ID").toString();
-                    table.SlvgCompId = jsonObject.get("SLVG_COMP_ID").toString();
-                    table.SlvgDate = jsonObject.get("SLVG_DATE").toString();
-                    table.SlvgVehNb = jsonObject.get("SLVG_VEHICLE_NB").toString();
-                    table.SlvgVehMake = jsonObject.get("SLVG_VEHICLE_MAKE").toString();
-                    table.SlvgVehType = jsonObject.get("SLVG_VEHICLE_TYPE").toString();
-                    table.SlvgChasisNb = jsonObject.get("SLVG_CHASIS_NB").toString();
-                    table.SlvgValue = jsonObject.get("SLVG_VALUE").toString();
-                    table.SlvgCcy = jsonObject.get("SLVG_CCY").toString();
-                    table.SlvgMinBid = jsonObject.get("SLVG_MIN_BID").toString();
-                    table.SlvgUserName = jsonObject.get("SLVG_USER_NAME").toString();
-                    table.SlvgMblNb = jsonObject.get("SLVG_MOBILE_NB").toString();
-                    table.SlvgLocation = jsonObject.get("SLVG_LOCATION").toString();
-                    table.SlvgSts = jsonObject.get("SLVG_STS").toString();
-                    table.InsuranceCompName = jsonObject.get("SLVG_COMP_NAME").toString();
-                    table.SlvgStsDesc = jsonObject.get("SLVG_STS_DESC").toString();
-                    table.IausSts = jsonObject.get("IAUS_STS").toString();
-                    table.IausStsDesc = jsonObject.get("IAUS_STS_DESC").toString();
-                    table.SlvgPreferredTime = jsonObject.get("SLVG_PREFERRED_TIME").toString();
-                    table.SlvgContactIns = jsonObject.get("SLVG_INSURANCE_CONTACT").toString();
-                    table.SlvgMobileIns = jsonObject.get("SLVG_INSURANCE_MOBILE").toString();
-                    table.SlvgBidEndDate = jsonObject.get("SLVG_BID_END_DATE").toString();
-                    table.save();
+                    slvg.DataType = jsonObject.get("DATA_TYPE").toString();
+                    slvg.MaxUserSbidValue = jsonObject.get("MAX_USER_SBID_VALUE").toString();
+                    slvg.SbidHighValue = jsonObject.get("SBID_HIGH_VALUE").toString();
+                    slvg.SbidUserId = jsonObject.get("SBID_USER_ID").toString();
+                    slvg.Atch1 = jsonObject.get("STRING_ATCH1").toString();
+                    slvg.Atch2 = jsonObject.get("STRING_ATCH2").toString();
+                    slvg.Atch3 = jsonObject.get("STRING_ATCH3").toString();
+                    slvg.Atch4 = jsonObject.get("STRING_ATCH4").toString();
+                    slvg.Atch5 = jsonObject.get("STRING_ATCH5").toString();
+                    slvg.Atch6 = jsonObject.get("STRING_ATCH6").toString();
+                    slvg.SlvgId = jsonObject.get("SLVG_ID").toString();
+                    slvg.SlvgCompId = jsonObject.get("SLVG_COMP_ID").toString();
+                    slvg.SlvgDate = jsonObject.get("SLVG_DATE").toString();
+                    slvg.SlvgVehNb = jsonObject.get("SLVG_VEHICLE_NB").toString();
+                    slvg.SlvgVehMake = jsonObject.get("SLVG_VEHICLE_MAKE").toString();
+                    slvg.SlvgVehType = jsonObject.get("SLVG_VEHICLE_TYPE").toString();
+                    slvg.SlvgChasisNb = jsonObject.get("SLVG_CHASIS_NB").toString();
+                    slvg.SlvgValue = jsonObject.get("SLVG_VALUE").toString();
+                    slvg.SlvgCcy = jsonObject.get("SLVG_CCY").toString();
+                    slvg.SlvgMinBid = jsonObject.get("SLVG_MIN_BID").toString();
+                    slvg.SlvgUserName = jsonObject.get("SLVG_USER_NAME").toString();
+                    slvg.SlvgMblNb = jsonObject.get("SLVG_MOBILE_NB").toString();
+                    slvg.SlvgLocation = jsonObject.get("SLVG_LOCATION").toString();
+                    slvg.SlvgSts = jsonObject.get("SLVG_STS").toString();
+                    slvg.InsuranceCompName = jsonObject.get("SLVG_COMP_NAME").toString();
+                    slvg.SlvgStsDesc = jsonObject.get("SLVG_STS_DESC").toString();
+                    slvg.IausSts = jsonObject.get("IAUS_STS").toString();
+                    slvg.IausStsDesc = jsonObject.get("IAUS_STS_DESC").toString();
+                    slvg.SlvgPreferredTime = jsonObject.get("SLVG_PREFERRED_TIME").toString();
+                    slvg.SlvgContactIns = jsonObject.get("SLVG_INSURANCE_CONTACT").toString();
+                    slvg.SlvgMobileIns = jsonObject.get("SLVG_INSURANCE_MOBILE").toString();
+                    slvg.SlvgBidEndDate = jsonObject.get("SLVG_BID_END_DATE").toString();
+                    slvg.save();
                 }
                 progressBar.setVisibility(View.GONE);
                 etPlaceBid.setEnabled(true);

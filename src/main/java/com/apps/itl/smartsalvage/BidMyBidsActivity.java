@@ -509,13 +509,12 @@ public class BidMyBidsActivity extends BaseActivity {
     public static Double convertToDouble(String val) {
 
                 Log.d("SMPLOG", "Value passed in convertToDouble is: " + val);
-                String eAm = val;
                 Double amount;
 
                 try
                 {
                     DecimalFormat dF = new DecimalFormat("0.00");
-                    Number num = dF.parse(eAm);
+                    Number num = dF.parse(val);
 
                     amount = num.doubleValue();
                     Log.d("SMPLOG", "Value converted in convertToDouble is: " + amount);
