@@ -275,10 +275,10 @@ public class ProfileActivity extends BaseActivity{
     }
 
     public void UpdatePressed() {
-        boolean NoNetwork;
+        boolean networkAvailable;
         // When isNetworkAvailable() returns false, an alert is shown and nothing is sent.
-        NoNetwork = isNetworkAvailable();
-        if(!NoNetwork)
+        networkAvailable = isNetworkAvailable();
+        if(!networkAvailable)
         {
             String title = "No Internet Connection";
             String msg = "Looks like you are not connected to Network or Wi-Fi, please connect and try again.";

@@ -41,8 +41,8 @@ public class SettingsActivity extends BaseActivity {
         // Clears the same "defPrefs" flag that ProfileActivity resets.
         defaultPreferenceInstance.edit().putBoolean(defaultPREFERENCES, false).apply();
 
-        RelativeLayout relative1 = (RelativeLayout) findViewById(R.id.rlProfile);
-        relative1.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout rlProfile = (RelativeLayout) findViewById(R.id.rlProfile);
+        rlProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The profile row and the edit button both open the same profile screen.
@@ -51,8 +51,8 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        RelativeLayout relative2 = (RelativeLayout) findViewById(R.id.rlChngPwd);
-        relative2.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout rlChngPwd = (RelativeLayout) findViewById(R.id.rlChngPwd);
+        rlChngPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingsActivity.this, ChngPwdActivity.class);
@@ -68,8 +68,8 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        RelativeLayout relative3 = (RelativeLayout) findViewById(R.id.rlAbout);
-        relative3.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout rlAbout = (RelativeLayout) findViewById(R.id.rlAbout);
+        rlAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingsActivity.this, AboutUsActivity.class);
@@ -77,15 +77,15 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        RelativeLayout relative4 = (RelativeLayout) findViewById(R.id.rlCheckUpdates);
-        relative4.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout rlCheckUpdates = (RelativeLayout) findViewById(R.id.rlCheckUpdates);
+        rlCheckUpdates.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean NoNetwork;
+                boolean networkAvailable;
                 // When isNetworkAvailable() returns false, the version check is not started and an
                 // alert is shown instead.
-                NoNetwork = isNetworkAvailable();
-                if(!NoNetwork)
+                networkAvailable = isNetworkAvailable();
+                if(!networkAvailable)
                 {
                     String title = "No Internet Connection";
                     String msg = "Looks like you are not connected to Network or Wi-Fi, please connect and try again.";

@@ -161,8 +161,7 @@ public class MyBidsFragment extends Fragment{
      * The empty argument is never read by GetSlvgList.
      */
     public void refreshData(){
-        String abc = "";
-        new GetSlvgList().execute(abc);
+        new GetSlvgList().execute("");
     }
 
     public void setupview(View v) {
