@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -87,7 +88,7 @@ public class SignupActivity extends BaseActivity {
                 if (!hasFocus) {
                     if (!isValidEmail(etEmail.getText().toString())) {
                         etEmail.setError("Email not valid");
-                        etEmail.setErrorColor(0xFFFF0000);
+                        etEmail.setErrorColor(Color.RED);
                     }
                 }
             }
@@ -102,7 +103,7 @@ public class SignupActivity extends BaseActivity {
                         etPassword2.setEnabled(true);
                     } else {
                         etPassword1.setError("Password should be atleast 6 characters long");
-                        etPassword1.setErrorColor(0xFFFF0000);
+                        etPassword1.setErrorColor(Color.RED);
                         etPassword2.setEnabled(false);
                     }
                 }
@@ -122,11 +123,11 @@ public class SignupActivity extends BaseActivity {
                             password1Check.setVisibility(View.GONE);
                             password2Check.setVisibility(View.GONE);
                             etPassword2.setError("Password do not match");
-                            etPassword2.setErrorColor(0xFFFF0000);
+                            etPassword2.setErrorColor(Color.RED);
                         }
                     } else {
                         etPassword2.setError("Verify the password");
-                        etPassword2.setErrorColor(0xFFFF0000);
+                        etPassword2.setErrorColor(Color.RED);
                     }
                 }
             }
@@ -169,19 +170,19 @@ public class SignupActivity extends BaseActivity {
         if (isFieldNull(etName)) {
             anyFieldIsNull = true;
             etName.setError("Name Cannot be Empty");
-            etName.setErrorColor(0xFFFF0000);
+            etName.setErrorColor(Color.RED);
         } else if (isFieldNull(etMobile)) {
             anyFieldIsNull = true;
             etMobile.setError("Mobile cannot be empty");
-            etMobile.setErrorColor(0xFFFF0000);
+            etMobile.setErrorColor(Color.RED);
         } else if (isFieldNull(etPassword1) || isFieldNull(etPassword2)) {
             anyFieldIsNull = true;
             etPassword1.setError("Password Cannot be Empty");
-            etPassword1.setErrorColor(0xFFFF0000);
+            etPassword1.setErrorColor(Color.RED);
         } else if (ValidateNb =="false" ) {
             anyFieldIsNull = true;
             etMobile.setError("phone number already exists");
-            etMobile.setErrorColor(0xFFFF0000);
+            etMobile.setErrorColor(Color.RED);
         } else {
             anyFieldIsNull = false;
         }
@@ -303,7 +304,7 @@ public class SignupActivity extends BaseActivity {
             if (result.equals("True")) {
                 Log.d(TAG, "Phone number already exists");
                 etMobile.setError("Phone number already exists");
-                etMobile.setErrorColor(0xFFFF0000);
+                etMobile.setErrorColor(Color.RED);
                 ValidateNb = "false";
             } else {
                 Log.d(TAG, "user verified and does not exist ");
