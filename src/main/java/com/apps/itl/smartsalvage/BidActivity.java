@@ -615,7 +615,7 @@ public class BidActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             sendbid = new SendBid();
-            String responce = "";
+            String response = "";
 
 
             try {
@@ -624,13 +624,13 @@ public class BidActivity extends BaseActivity {
                 String userid = cuser.userID.toString();
                 // Any failure here leaves the response as "", which falls through to the generic
                 // error message.
-                responce = sendbid.Call(params[0], slvg_values.SlvgCompId, slvg_values.SlvgId, userid);
-                Log.d("SMPLOG", "Response : " + responce);
+                response = sendbid.Call(params[0], slvg_values.SlvgCompId, slvg_values.SlvgId, userid);
+                Log.d("SMPLOG", "Response : " + response);
             } catch (Exception e) {
 
             }
 
-            return responce;
+            return response;
 
         }
 
@@ -688,7 +688,7 @@ public class BidActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             rqbidaccess = new RequestBidAccess();
-            String responce = "";
+            String response = "";
 
 
             try {
@@ -703,16 +703,16 @@ public class BidActivity extends BaseActivity {
                     mode = "MOD";
                 }
 
-                responce = rqbidaccess.Call(params[0], UserId, mode);
+                response = rqbidaccess.Call(params[0], UserId, mode);
                 // This keeps the progress dialog up for 3 s more after the call returns, before
                 // onPostExecute runs.
                 Thread.sleep(3000);
-                Log.d("SMPLOG", "Response : " + responce);
+                Log.d("SMPLOG", "Response : " + response);
             } catch (Exception e) {
 
             }
 
-            return responce;
+            return response;
 
         }
 

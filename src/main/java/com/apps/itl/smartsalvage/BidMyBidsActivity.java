@@ -568,7 +568,7 @@ public class BidMyBidsActivity extends BaseActivity {
         protected String doInBackground(String... params)
         {
             sendbid = new SendBid();
-            String responce = "";
+            String response = "";
 
             // Any failure here, including having no CurrentUsers row, is swallowed and returns "".
             // That falls through to the generic error message.
@@ -580,13 +580,13 @@ public class BidMyBidsActivity extends BaseActivity {
                 String userid = cuser.userID.toString();
                 Log.d("SMPLOG", "Phone number is: " + userid);
 
-                responce = sendbid.Call(params[0], slvg_values.SlvgCompId, slvg_values.SlvgId, userid);
+                response = sendbid.Call(params[0], slvg_values.SlvgCompId, slvg_values.SlvgId, userid);
                 Thread.sleep(3000);
-                Log.d("SMPLOG", "Response : " + responce);
+                Log.d("SMPLOG", "Response : " + response);
 
             } catch (Exception ex) {
             }
-            return responce;
+            return response;
         }
 
         @Override
@@ -757,7 +757,7 @@ public class BidMyBidsActivity extends BaseActivity {
         protected String doInBackground(String... params)
         {
             rqbidaccess = new RequestBidAccess();
-            String responce = "";
+            String response = "";
 
             try {
                 CurrentUsers currentUsers = Select
@@ -776,13 +776,13 @@ public class BidMyBidsActivity extends BaseActivity {
                     mode = "ADD";
                 }
 
-                responce = rqbidaccess.Call(params[0], UserId, mode);
+                response = rqbidaccess.Call(params[0], UserId, mode);
                 Thread.sleep(3000);
-                Log.d("SMPLOG", "Response : " + responce);
+                Log.d("SMPLOG", "Response : " + response);
 
             } catch (Exception ex) {
             }
-            return responce;
+            return response;
         }
 
         @Override

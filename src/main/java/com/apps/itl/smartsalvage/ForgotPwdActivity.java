@@ -93,16 +93,16 @@ public class ForgotPwdActivity extends BaseActivity{
         @Override
         protected String doInBackground(String... params) {
             resetpwd = new ResetPwd();
-            String responce = "";
+            String response = "";
             try{
                 Log.d("SMPLOG", "Mobile number is: " + mobile);
-                responce = resetpwd.Call(mobile);
+                response = resetpwd.Call(mobile);
             }
             catch(Exception e){
                 Log.d("SMPLOG", "exception occured is : " + e);
             }
 
-            return responce;
+            return response;
         }
 
         @Override

@@ -132,16 +132,16 @@ public class LoginActivity extends Activity {
             //Setup Parameters Constructor
             loginUser = new LoginUser();
             //Setup Parameters holder
-            String responce = "";
+            String response = "";
             try{
                 //Starting the Results #Calling The Function#
-                responce = loginUser.Call(params[0],params[1]);
+                response = loginUser.Call(params[0],params[1]);
                 //The response carries the user's password, so only its arrival is logged
                 Log.d(LOGG,"Login response received");
             }catch (Exception e){
                 //If not working
             }
-            return responce;
+            return response;
         }
 
         @Override

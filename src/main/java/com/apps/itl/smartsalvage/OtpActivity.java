@@ -2,6 +2,7 @@ package com.apps.itl.smartsalvage;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -65,9 +66,9 @@ public class OtpActivity extends BaseActivity
         setContentView(R.layout.activity_otp);
         setUpView();
 
-        defaultPreferenceInstance = getApplicationContext().getSharedPreferences(defaultPREFERENCES,0);
-        sharedPreferences = getApplicationContext().getSharedPreferences(MyPREFERENCES,0);
-        sharedLoginPreferences = getApplicationContext().getSharedPreferences(LoginPREFERENCES,0);
+        defaultPreferenceInstance = getApplicationContext().getSharedPreferences(defaultPREFERENCES, Context.MODE_PRIVATE);
+        sharedPreferences = getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        sharedLoginPreferences = getApplicationContext().getSharedPreferences(LoginPREFERENCES, Context.MODE_PRIVATE);
 
         btnSubmitOtp.setOnClickListener(new View.OnClickListener()
         {
@@ -140,7 +141,7 @@ public class OtpActivity extends BaseActivity
         super.onDestroy();
     }
 
-    public static OtpActivity getInstace(){
+    public static OtpActivity getInstance(){
         return ins;
     }
     static String SMSBody1;

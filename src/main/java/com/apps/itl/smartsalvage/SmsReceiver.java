@@ -24,7 +24,7 @@ public class SmsReceiver extends BroadcastReceiver {
             return;
         }
         OtpActivity.SMSBody1 = code;
-        OtpActivity otpActivity = OtpActivity.getInstace();
+        OtpActivity otpActivity = OtpActivity.getInstance();
         if (otpActivity != null) {
             otpActivity.setOtp();
         }
