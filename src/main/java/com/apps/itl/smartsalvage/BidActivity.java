@@ -257,11 +257,11 @@ public class BidActivity extends BaseActivity {
             private String current = "";
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // setText below fires this callback again. The listener is removed and current is
                 // compared to the last formatted text so the reformatting does not recurse.
                 if (!charSequence.toString().equals(current)) {
